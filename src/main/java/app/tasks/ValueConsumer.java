@@ -1,0 +1,5 @@
+package app.tasks;
+
+public interface ValueConsumer {
+    void accept(Object value);
+}

@@ -1,0 +1,3 @@
+package app.tasks2
+
+enum class StreamState { Initial, Open }

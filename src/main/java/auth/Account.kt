@@ -1,0 +1,3 @@
+package auth
+
+class Account(@JvmField val uid: String)

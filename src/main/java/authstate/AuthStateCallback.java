@@ -1,0 +1,7 @@
+package authstate;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+public interface AuthStateCallback {
+    void onStateChanged(FirebaseAuth auth);
+}

@@ -1,0 +1,7 @@
+package authuser;
+
+import firebase.AppException;
+
+public interface VerificationCallbacks {
+    void onVerificationFailed(AppException error);
+}

@@ -1,0 +1,10 @@
+package connection;
+
+// Why a service connection failed (job 14).
+public final class ConnectionStatus {
+    public final int errorCode;
+
+    public ConnectionStatus(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}

@@ -1,0 +1,5 @@
+package coroutinecontext;
+
+public enum EmptyContext {
+    INSTANCE
+}

@@ -1,0 +1,5 @@
+package coroutines;
+
+public interface SuspendedTask {
+    void resumeIn(ResumeTarget target);
+}

@@ -1,0 +1,6 @@
+package emoji
+
+interface LoadCallback {
+    fun onLoaded(result: Any?)
+    fun onFailed(error: Throwable?)
+}

@@ -1,0 +1,3 @@
+package engine
+
+class EngineLoader(@JvmField val host: EngineHost)

@@ -1,0 +1,6 @@
+package measurement;
+
+public interface ScheduledComponent {
+    void ensureActive();
+    Scheduler getScheduler();
+}

@@ -1,0 +1,14 @@
+package measurement;
+
+// The screen currently shown, as sent to the measurement service (job 12).
+public final class ScreenInfo {
+    public final long screenId;
+    public final String screenName;
+    public final String screenClass;
+
+    public ScreenInfo(long screenId, String screenName, String screenClass) {
+        this.screenId = screenId;
+        this.screenName = screenName;
+        this.screenClass = screenClass;
+    }
+}

@@ -1,0 +1,7 @@
+package persistence
+
+class GcParams(@JvmField val limit: Int) {
+    companion object {
+        const val rescheduleDelay = 300_000L
+    }
+}

@@ -1,0 +1,3 @@
+package queued
+
+class QueuedTask(@JvmField val runnable: Runnable)

@@ -1,0 +1,3 @@
+package queues
+
+enum class TimerKind { HEALTH_CHECK_TIMEOUT, INDEX_BACKFILL, GARBAGE_COLLECTION }

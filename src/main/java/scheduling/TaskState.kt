@@ -1,0 +1,10 @@
+package scheduling
+
+class TaskState {
+    @Volatile
+    @JvmField
+    var cancelled = false
+    @Volatile
+    @JvmField
+    var done = false
+}

@@ -1,0 +1,5 @@
+package schema
+
+import persistence.SqlStore
+
+class SchemaMigrator(@JvmField val store: SqlStore)

@@ -1,0 +1,3 @@
+package transport
+
+class ChannelRef(@JvmField val channel: Channel)

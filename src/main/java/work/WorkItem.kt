@@ -1,0 +1,6 @@
+package work
+
+import workimpl.SerialTaskExecutor
+
+/** A piece of work and the serial executor that runs it (K9). */
+class WorkItem(@JvmField val executor: SerialTaskExecutor, @JvmField val work: Runnable)
