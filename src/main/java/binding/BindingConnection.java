@@ -11,11 +11,10 @@ import app.tasks.TaskRunnable;
 import ipc.MessengerProxy;
 
 import java.util.ArrayDeque;
-import java.util.concurrent.TimeUnit;
 
 public class BindingConnection implements ServiceConnection {
     // state: 0 unbound, 1 binding, 2 bound. 29: a taskType without its own case.
-    static final int BOUND_TASK = 29, BIND_TIMEOUT_S = 30;
+    static final int BOUND_TASK = 29;
     public final BindingClient owner;
     public final ArrayDeque<Message> pending = new ArrayDeque<>();
     public MessengerProxy messenger;
@@ -34,9 +33,7 @@ public class BindingConnection implements ServiceConnection {
             state = 1;
             if (!owner.context.bindService(owner.service, this, Context.BIND_AUTO_CREATE)) {
                 fail("Cannot bind");
-                return;
             }
-            owner.executor.schedule(new ConnectionTask(this, 1), BIND_TIMEOUT_S, TimeUnit.SECONDS);
         }
     }
 

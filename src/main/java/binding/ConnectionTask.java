@@ -3,7 +3,7 @@ package binding;
 import android.os.RemoteException;
 
 public class ConnectionTask implements Runnable {
-    // kind 0 sends the kept requests, 1 ends a binding not up in time.
+    // kind 0 sends the kept requests.
     public final BindingConnection connection;
     public final int kind;
 
@@ -16,12 +16,6 @@ public class ConnectionTask implements Runnable {
     public void run() {
         BindingConnection c = connection;
         synchronized (c) {
-            if (kind == 1) {
-                if (c.state == 1) {
-                    c.fail("Timed out while binding");
-                }
-                return;
-            }
             while (c.state == 2 && !c.pending.isEmpty()) {
                 try {
                     c.messenger.send(c.pending.poll());
