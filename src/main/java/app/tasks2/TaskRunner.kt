@@ -1,7 +1,6 @@
 package app.tasks2
 
 import actions.TaggedAction
-import android.content.SharedPreferences
 import android.graphics.Typeface
 import android.os.Trace
 import android.support.v4.media.session.a_2
@@ -16,31 +15,24 @@ import com.google.firebase.storage.u_2
 import combined.CombinedOps
 import diag.Diagnostics
 import emoji.FontLoader
-import engine.EngineHost
 import engine.EngineLoader
 import engine.GcScheduler
 import executors.SerialExecutor
 import functions.UpdateFunction
-import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.plugin.platform.r_2
 import messaging.MessageHandler
 import operations.Operation
 import operations.OperationRunner
 import persistence.Backfiller
 import persistence.GcParams
-import persistence.LruCollector
 import persistence.RowConsumer
-import persistence.SqlStore
 import plugins.Completer
-import queued.QueuedTask
 import queueing.TaskQueue
 import queues.TimerKind
 import queues.WorkQueue
-import records.MutationBatch
 import records.PersistedQueue
 import remote.RemoteTransaction
 import schema.SchemaMigrator
-import scheduling.TaskState
 import shared.Service
 import shared.TaggedHolder
 import shared.TaggedListener
@@ -53,8 +45,6 @@ import typefaces.TypefaceSupport
 import ui.PendingRunnable
 import ui.UiDispatcher
 import work.WorkItem
-import workimpl.SerialTaskExecutor
-import java.util.ArrayDeque
 import java.util.Locale
 
 /**
@@ -72,26 +62,26 @@ class TaskRunner : Runnable {
      */
     constructor(owner: OperationRunner, operation: Operation) : this(owner, 10)
 
-    constructor(sentinelThing: Any?,
-                eventId: Int) {
-        targetObject = sentinelThing
-        methodId = eventId
+    constructor(targetObject: Any?,
+                methodId: Int) {
+        this.targetObject = targetObject
+        this.methodId = methodId
     }
 
     private fun saveJoined() {
-        val sq = targetObject as PersistedQueue
+        val queue = targetObject as PersistedQueue
         // The lock is held on the deque, so the joined string is a consistent snapshot for anyone
         // else locking the same deque. commit() writes synchronously while the lock is held.
-        synchronized(sq.items as ArrayDeque<*>) {
-            val edits = (sq.prefs as SharedPreferences).edit()
+        synchronized(queue.items) {
+            val edits = queue.prefs.edit()
             val str = StringBuilder()
             // Every item is followed by the separator, the last one included. For example, items
             // "a" and "b" with "," are stored as "a,b,".
-            for (resuLtee in sq.items as ArrayDeque<*>) {
-                str.append(resuLtee as String)
-                str.append(sq.separator as String)
+            for (item in queue.items) {
+                str.append(item)
+                str.append(queue.separator)
             }
-            edits.putString(sq.key as String, str.toString()).commit()
+            edits.putString(queue.key, str.toString()).commit()
         }
     }
 
@@ -100,64 +90,64 @@ class TaskRunner : Runnable {
         // migration branch.
         when (methodId) {
             0 -> {
-                val f = targetObject as StreamObserver
-                val g = f.stream as Stream
-                Diagnostics.log(1, g.javaClass.simpleName, "(%x) Stream is open", System.identityHashCode(g))
-                g.state = StreamState.Open
-                g.backoff.reset()
+                val observer = targetObject as StreamObserver
+                val stream = observer.stream
+                Diagnostics.log(1, stream.javaClass.simpleName, "(%x) Stream is open", System.identityHashCode(stream))
+                stream.state = StreamState.Open
+                stream.backoff.reset()
                 // A health check is scheduled only if none exists, so an existing one is kept.
-                if (g.healthCheck == null) {
-                    g.healthCheck = g.queue.schedule(TimerKind.HEALTH_CHECK_TIMEOUT, Stream.healthCheckDelay, StreamRunnable(g, 1))
+                if (stream.healthCheck == null) {
+                    stream.healthCheck = stream.queue.schedule(TimerKind.HEALTH_CHECK_TIMEOUT, Stream.healthCheckDelay, StreamRunnable(stream, 1))
                 }
             }
 
             1 -> {
-                val fd = targetObject as ConnectivityTracker
-                fd.timeoutTask = null
+                val tracker = targetObject as ConnectivityTracker
+                tracker.timeoutTask = null
                 // This timeout is only expected while the state is 1. After reporting, the state
                 // moves to 3. The 10 in the message is a literal.
                 Checks.check(
                     "Timer should be canceled if we transitioned to a different state.",
-                    fd.onlineState == 1
+                    tracker.onlineState == 1
                 )
-                fd.report(String.format(Locale.ENGLISH, "Backend didn't respond within %d seconds\n", 10))
-                fd.updateState(3)
+                tracker.report(String.format(Locale.ENGLISH, "Backend didn't respond within %d seconds\n", 10))
+                tracker.updateState(3)
             }
 
             2 -> {
-                val args: Throwable = targetObject as Throwable
+                val error = targetObject as Throwable
                 // This branch never returns. An OutOfMemoryError is rethrown as a new
                 // OutOfMemoryError that keeps the original as its cause. Every other throwable is
                 // wrapped in a RuntimeException.
-                if (args is OutOfMemoryError) {
+                if (error is OutOfMemoryError) {
                     val oom = OutOfMemoryError(
                         "Firestore (25.1.4) ran out of memory. Check your queries to " +
                                 "make sure they are not loading an excessive amount of data."
                     )
-                    oom.initCause(args)
+                    oom.initCause(error)
                     throw oom
                 }
-                throw RuntimeException("Internal error in Cloud Firestore (25.1.4).", args)
+                throw RuntimeException("Internal error in Cloud Firestore (25.1.4).", error)
             }
             3 -> {
-                val garbageCollector = targetObject as DelayedRunner
-                garbageCollector.queue.verifyCurrentThread()
+                val runner = targetObject as DelayedRunner
+                runner.queue.verifyCurrentThread()
                 // The task runs only while a future is still recorded. markDone is called before
                 // the task runs.
-                if (garbageCollector.future != null) {
-                    garbageCollector.markDone()
-                    (garbageCollector.task as Runnable).run()
+                if (runner.future != null) {
+                    runner.markDone()
+                    runner.task.run()
                 }
             }
             4 -> {
-                val prompter = targetObject as SerialExecutor
-                val executor = prompter.executor
-                val queue = prompter.tasks
-                val running = prompter.running
+                val serialExecutor = targetObject as SerialExecutor
+                val executor = serialExecutor.executor
+                val queue = serialExecutor.tasks
+                val running = serialExecutor.running
                 // If not running, execute
                 if (running.compareAndSet(false, true)) {
                     try {
-                        val task = queue.poll() as Runnable?
+                        val task = queue.poll()
                         task?.run()
                     } finally {
                         // The flag is cleared in finally, so a task that throws does not leave the
@@ -166,14 +156,14 @@ class TaskRunner : Runnable {
                         // If new tasks are available, schedule
                         // one additional runnable
                         if (!queue.isEmpty()) {
-                            executor.execute(TaskRunner(prompter, 4))
+                            executor.execute(TaskRunner(serialExecutor, 4))
                         }
                     }
                 }
             }
             5 -> {
-                val bln = targetObject as EngineLoader
-                ((bln.host as EngineHost).flutterJni as FlutterJNI).prefetchDefaultFontManager()
+                val loader = targetObject as EngineLoader
+                loader.host.flutterJni.prefetchDefaultFontManager()
             }
             6 -> {
                 val loader = targetObject as FontLoader
@@ -234,34 +224,34 @@ class TaskRunner : Runnable {
             }
             7 -> saveJoined()
             8 -> {
-                val l = targetObject as Service
-                Log.w("FirebaseMessaging", "Service took too long to process intent: " + l.intent.getAction() + " finishing.")
-                l.result.trySetResult(null)
+                val service = targetObject as Service
+                Log.w("FirebaseMessaging", "Service took too long to process intent: " + service.intent.getAction() + " finishing.")
+                service.result.trySetResult(null)
             }
             9 -> {
-                val taskRunner7 = targetObject as WorkItem
-                val afterThing = taskRunner7.executor
-                val action = TaggedAction(taskRunner7, 11)
-                (afterThing as SerialTaskExecutor).submit(action)
+                val workItem = targetObject as WorkItem
+                val executor = workItem.executor
+                val action = TaggedAction(workItem, 11)
+                executor.submit(action)
             }
             10 -> {
-                val stater = targetObject as OperationRunner
-                stater.execute(null)
+                val runner = targetObject as OperationRunner
+                runner.execute(null)
             }
             11 -> {
-                val firebase = targetObject as Completer
-                firebase.complete(null)
+                val completer = targetObject as Completer
+                completer.complete(null)
             }
             12 -> {
-                val freq = targetObject as G_2
-                val mRegistry: LifecycleRegistry = freq.f
-                if (freq.b == 0) {
-                    freq.c = true
-                    mRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+                val owner = targetObject as G_2
+                val registry: LifecycleRegistry = owner.f
+                if (owner.b == 0) {
+                    owner.c = true
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                if (freq.a == 0 && freq.c) {
-                    mRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-                    freq.d = true
+                if (owner.a == 0 && owner.c) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    owner.d = true
                 }
             }
             13 -> {
@@ -273,111 +263,111 @@ class TaskRunner : Runnable {
                 }
             }
             14 -> {
-                val blarg = targetObject as PendingRunnable
-                val runnable4 = blarg.pending
+                val holder = targetObject as PendingRunnable
+                val runnable = holder.pending
                 // pending is cleared only after a normal return. If the runnable throws, it stays
                 // set.
-                if (runnable4 != null) {
-                    runnable4.run()
-                    blarg.pending = null
+                if (runnable != null) {
+                    runnable.run()
+                    holder.pending = null
                 }
             }
             15 -> {
-                val blarg2 = targetObject as UiDispatcher
-                UiDispatcher.flush(blarg2)
+                val dispatcher = targetObject as UiDispatcher
+                UiDispatcher.flush(dispatcher)
             }
             16 -> {
-                val freq = targetObject as r_2
-                freq.f(false)
+                val controller = targetObject as r_2
+                controller.f(false)
             }
             17 -> {
-                val blarg3 = targetObject as CallTimer
-                val sts = blarg3.handle
-                if (sts != null) {
-                    val q0 = sts.state as TaskState
+                val timer = targetObject as CallTimer
+                val handle = timer.handle
+                if (handle != null) {
+                    val state = handle.state
                     // cancel is skipped for a handle that is already cancelled or done. future is
                     // cleared either way.
-                    if (!q0.cancelled && !q0.done) {
-                        sts.cancel()
+                    if (!state.cancelled && !state.done) {
+                        handle.cancel()
                     }
                 }
-                blarg3.future = null
+                timer.future = null
             }
             18 -> {
-                val k = targetObject as IdleMonitor
-                k.handleTimeout()
+                val monitor = targetObject as IdleMonitor
+                monitor.handleTimeout()
             }
             19 -> {
-                val p = targetObject as ChannelRef
+                val ref = targetObject as ChannelRef
                 // The work is queued on the channel's serializer rather than run on this thread.
-                p.channel.serializer.enqueue(ChannelTask(p.channel, 1))
+                ref.channel.serializer.enqueue(ChannelTask(ref.channel, 1))
             }
             20 -> {
-                val i = targetObject as MessageHandler
-                i.sendEmptyMessage(1)
+                val handler = targetObject as MessageHandler
+                handler.sendEmptyMessage(1)
             }
             21 -> {
-                val j = targetObject as MessageHandler
-                j.sendEmptyMessage(1)
+                val handler = targetObject as MessageHandler
+                handler.sendEmptyMessage(1)
             }
             22 -> {
                 targetObject as NoOpTarget
             }
             23 -> {
-                val m = targetObject as CombinedOps
-                val callbackManager = m.remote as RemoteSync
-                val transaction = RemoteTransaction(callbackManager.datastore)
-                val task = (m.update as UpdateFunction).apply(transaction) as Task<*>
-                task.addOnCompleteListener((m.queue as WorkQueue).executor, TaggedListener(18, m, transaction))
+                val ops = targetObject as CombinedOps
+                val remote = ops.remote as RemoteSync
+                val transaction = RemoteTransaction(remote.datastore)
+                val task = (ops.update as UpdateFunction).apply(transaction) as Task<*>
+                task.addOnCompleteListener((ops.queue as WorkQueue).executor, TaggedListener(18, ops, transaction))
             }
             24 -> {
-                val mTaskQueue = targetObject as TaskQueue
-                val pending = mTaskQueue.pending
+                val taskQueue = targetObject as TaskQueue
+                val pending = taskQueue.pending
                 // Each task is removed only after it runs. A task that throws stays at the head,
                 // and a task that sets the blocker stops the loop once it has been removed.
-                while (!pending.isEmpty() && mTaskQueue.blocker == null) {
-                    val curTask = pending[0] as QueuedTask
-                    curTask.runnable.run()
+                while (!pending.isEmpty() && taskQueue.blocker == null) {
+                    val task = pending[0]
+                    task.runnable.run()
                     pending.removeAt(0)
                 }
             }
             25 -> {
-                val backfiller = targetObject as com.razorpay.d_2
-                val worker = backfiller.d as Backfiller
+                val scheduler = targetObject as com.razorpay.d_2
+                val backfiller = scheduler.d as Backfiller
                 // The backfill runs in a single transaction. If it throws, the reschedule below is
                 // never reached and the cycle stops.
-                val written = worker.persistence.inTransaction("Backfill Indexes", TaggedAction(worker, 24)) as Int
+                val written = backfiller.persistence.inTransaction("Backfill Indexes", TaggedAction(backfiller, 24)) as Int
                 Diagnostics.log(1, "IndexBackfiller", "Documents written: %s", written)
                 // Reschedule the next backfill
-                backfiller.b = (backfiller.c as WorkQueue).schedule(
+                scheduler.b = (scheduler.c as WorkQueue).schedule(
                     TimerKind.INDEX_BACKFILL,
                     Backfiller.rescheduleDelay,
-                    TaskRunner(backfiller, 25)
+                    TaskRunner(scheduler, 25)
                 )
             }
             26 -> {
-                val flagMaybe = targetObject as GcScheduler
-                val callbackManager = flagMaybe.collector as LruCollector
-                val params = flagMaybe.params as GcParams
-                val result = callbackManager.persistence.inTransaction("Collect garbage", TaggedSupplier(17, callbackManager, params))
-                flagMaybe.hasRun = true
+                val gcScheduler = targetObject as GcScheduler
+                val collector = gcScheduler.collector
+                val params = gcScheduler.params
+                collector.persistence.inTransaction("Collect garbage", TaggedSupplier(17, collector, params))
+                gcScheduler.hasRun = true
                 // Rescheduling after every run makes collection periodic with a fixed delay.
                 // hasRun is set only once the transaction has returned.
-                flagMaybe.task = (flagMaybe.queue as WorkQueue).schedule(
+                gcScheduler.task = gcScheduler.queue.schedule(
                     TimerKind.GARBAGE_COLLECTION,
                     GcParams.rescheduleDelay,
-                    TaskRunner(flagMaybe, 26)
+                    TaskRunner(gcScheduler, 26)
                 )
             }
             else -> {
-                val mig2 = targetObject as SchemaMigrator
+                val migrator = targetObject as SchemaMigrator
                 // This one-element array is a mutable flag handed to RowConsumer. The rebuild
                 // below runs only if the flag ends up true.
-                val didRowAffect = arrayOf(false)
-                val store = mig2.store as SqlStore
+                val buildOverlaysPending = arrayOf(false)
+                val store = migrator.store
                 store.query("SELECT migration_name FROM data_migrations")
-                    .forEachRow(RowConsumer(didRowAffect, 1))
-                if (didRowAffect[0]) {
+                    .forEachRow(RowConsumer(buildOverlaysPending, 1))
+                if (buildOverlaysPending[0]) {
                     // Rebuild each user's overlays, then remove the BUILD_OVERLAYS migration entry
                     val userIds: MutableSet<String> = HashSet()
                     store.query("SELECT DISTINCT uid FROM mutation_queues").openCursor().use { cursor ->
@@ -392,9 +382,9 @@ class TaskRunner : Runnable {
                         // A set is used so a document touched by several batches is fetched and
                         // rebuilt once.
                         val affectedDocumentKeys: MutableSet<Any?> = HashSet()
-                        val batches = (allMutations as CombinedOps).allBatches() as ArrayList<*>
+                        val batches = allMutations.allBatches()
                         for (batch in batches) {
-                            affectedDocumentKeys.addAll((batch as MutationBatch).keys())
+                            affectedDocumentKeys.addAll(batch.keys())
                         }
                         val documentsLookup = store.overlayCache(user)
                         TaggedHolder(
