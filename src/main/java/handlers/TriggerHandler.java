@@ -23,7 +23,7 @@ public final class TriggerHandler implements EventInterceptor {
 
     public void onSucceeded() {
         TriggerUri trigger = (TriggerUri) first;
-        MeasurementPrefs prefs = ((MeasurementHost) ((Frontend) second).owner).prefs;
+        MeasurementPrefs prefs = ((Frontend) second).owner.prefs;
         MeasurementHost.ensureCreated(prefs);
         prefs.setTriggerTimestamp(trigger.source, trigger.timestamp);
     }
@@ -31,7 +31,7 @@ public final class TriggerHandler implements EventInterceptor {
     public void onFailure(Throwable error) {
         TriggerUri trigger = (TriggerUri) first;
         Frontend frontend = (Frontend) second;
-        MeasurementHost host = (MeasurementHost) frontend.owner;
+        MeasurementHost host = frontend.owner;
         Logger logger = host.logger;
         MeasurementHost.ensureInitialized(logger);
         logger.error.logValues("Failed to register trigger URI", trigger.uri, error);

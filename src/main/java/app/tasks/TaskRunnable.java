@@ -111,7 +111,6 @@ import threads.ThreadUtils;
 import tokens.RefreshFailureListener;
 import tokens.TokenRefresher;
 
-import android.app.Service;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -158,7 +157,6 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -182,7 +180,7 @@ public final class TaskRunnable implements Runnable {
             case 0: {
                 FontRequestState request = (FontRequestState) this.payload;
                 Typeface typeface = (Typeface) this.target;
-                FontCallback callback = (FontCallback) request.callback;
+                FontCallback callback = request.callback;
                 // Without a callback the typeface is dropped.
                 if (callback != null) {
                     callback.onFontRetrieved(typeface);
@@ -234,9 +232,8 @@ public final class TaskRunnable implements Runnable {
                     MeasurementHost.ensureInitialized(logger);
                     logger.error.logValue(e.getMessage(), "Exception occurred while retrieving the Install Referrer");
                 }
-                Scheduler scheduler2 = host.scheduler;
-                MeasurementHost.ensureInitialized(scheduler2);
-                scheduler2.checkOnWorkerThread();
+                MeasurementHost.ensureInitialized(scheduler);
+                scheduler.checkOnWorkerThread();
                 throw new IllegalStateException("Unexpected call on client side");
             }
             case 4: {
@@ -251,12 +248,11 @@ public final class TaskRunnable implements Runnable {
                 MeasurementHost.ensureInitialized(scheduler);
                 scheduler.checkOnWorkerThread();
                 MeasurementConfig config = host.config;
-                ((MeasurementHost) config.owner).getClass();
                 // Components are created and registered before the init blocks below run.
                 DeviceComponent deviceComponent = new DeviceComponent(host);
                 deviceComponent.registerEarlyComponent();
                 host.deviceComponent = deviceComponent;
-                zzdd initData = (zzdd) params.initData;
+                zzdd initData = params.initData;
                 // dynamiteVersion is 0 when the startup params carry no init data.
                 long dynamiteVersion = initData == null ? 0L : initData.zza;
                 long version = params.version;
@@ -272,7 +268,7 @@ public final class TaskRunnable implements Runnable {
 
                 // Utilities: random id
                 boolean utilsReady = utils.initialized;
-                MeasurementHost utilsHost = (MeasurementHost) utils.owner;
+                MeasurementHost utilsHost = utils.owner;
                 if (utilsReady) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
@@ -284,7 +280,7 @@ public final class TaskRunnable implements Runnable {
                 if (nextLong == 0L) {
                     nextLong = random.nextLong();
                     if (nextLong == 0L) {
-                        Logger utilsLogger = ((MeasurementHost) utils.owner).logger;
+                        Logger utilsLogger = utils.owner.logger;
                         MeasurementHost.ensureInitialized(utilsLogger);
                         utilsLogger.warning.log("Utils falling back to Random for random id");
                     }
@@ -297,8 +293,8 @@ public final class TaskRunnable implements Runnable {
                 if (prefs.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
-                prefs.preferences = ((MeasurementHost) prefs.owner).context
-                        .getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+                prefs.preferences = prefs.owner.context
+                        .getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
                 // hasBeenOpened keeps the value from before this launch. The stored flag becomes
                 // true on the first launch and is never written again.
                 prefs.hasBeenOpened = prefs.preferences.getBoolean("has_been_opened", false);
@@ -308,7 +304,7 @@ public final class TaskRunnable implements Runnable {
                     edit.apply();
                 }
                 // A negative flag value is clamped to 0.
-                long max = Math.max(0L, ((Long) Flags.HEALTH_MONITOR_DURATION.get(null)).longValue());
+                long max = Math.max(0L, Flags.HEALTH_MONITOR_DURATION.get(null));
                 HealthMonitor monitor = new HealthMonitor();
                 monitor.prefs = prefs;
                 I_2.e("health_monitor");
@@ -318,7 +314,7 @@ public final class TaskRunnable implements Runnable {
                 monitor.valueKey = "health_monitor:value";
                 monitor.interval = max;
                 prefs.healthMonitor = monitor;
-                ((MeasurementHost) prefs.owner).initializedComponents.incrementAndGet();
+                prefs.owner.initializedComponents.incrementAndGet();
                 prefs.initialized = true;
 
                 // App identity
@@ -326,7 +322,7 @@ public final class TaskRunnable implements Runnable {
                 if (appIdentity.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
-                MeasurementHost identityHost = (MeasurementHost) appIdentity.owner;
+                MeasurementHost identityHost = appIdentity.owner;
                 Logger identityLogger = identityHost.logger;
                 MeasurementHost.ensureInitialized(identityLogger);
                 identityLogger.verbose.logValues("sdkVersion bundled with app, dynamiteVersion",
@@ -440,7 +436,7 @@ public final class TaskRunnable implements Runnable {
                 List list = null;
                 appIdentity.safelistedEvents = null;
                 MeasurementConfig identityConfig = identityHost.config;
-                MeasurementHost configHost = (MeasurementHost) identityConfig.owner;
+                MeasurementHost configHost = identityConfig.owner;
                 I_2.e("analytics.safelisted_events");
                 BaseBundle metadata = identityConfig.getMetadata();
                 Integer resourceId;
@@ -496,7 +492,7 @@ public final class TaskRunnable implements Runnable {
                 } else {
                     appIdentity.deviceFlag = 0;
                 }
-                ((MeasurementHost) appIdentity.owner).initializedComponents.incrementAndGet();
+                appIdentity.owner.initializedComponents.incrementAndGet();
                 appIdentity.initialized = true;
 
                 // Upload job scheduler
@@ -506,8 +502,8 @@ public final class TaskRunnable implements Runnable {
                 if (uploadScheduler.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
-                uploadScheduler.jobScheduler = (JobScheduler) ((MeasurementHost) uploadScheduler.owner).context.getSystemService("jobscheduler");
-                ((MeasurementHost) uploadScheduler.owner).initializedComponents.incrementAndGet();
+                uploadScheduler.jobScheduler = (JobScheduler) uploadScheduler.owner.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                uploadScheduler.owner.initializedComponents.incrementAndGet();
                 uploadScheduler.initialized = true;
 
                 MeasurementHost.ensureInitialized(logger);
@@ -516,7 +512,7 @@ public final class TaskRunnable implements Runnable {
                 LogChannel verbose = logger.verbose;
                 LogChannel error = logger.error;
                 config.checkVersion();
-                info.logValue(130000L, "App measurement initialized, version");
+                info.logValue(MeasurementConfig.SDK_VERSION, "App measurement initialized, version");
                 MeasurementHost.ensureInitialized(logger);
                 info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 String appPackage = identity.getAppPackage();
@@ -542,7 +538,7 @@ public final class TaskRunnable implements Runnable {
                 host.ready = true;
 
                 // Trigger and upload receivers
-                zzdd startupData = (zzdd) params.initData;
+                zzdd startupData = params.initData;
                 long firstOpenTime = host.firstOpenTime;
                 ConsentType analyticsStorage = ConsentType.ANALYTICS_STORAGE;
                 Frontend frontend = host.frontend;
@@ -571,13 +567,13 @@ public final class TaskRunnable implements Runnable {
                     intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                     intentFilter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
                     AppBroadcastReceiver receiver = new AppBroadcastReceiver(utilsHost);
-                    ReceiverCompat.registerReceiver(utilsHost.context, receiver, intentFilter, 2);
+                    ReceiverCompat.registerReceiver(utilsHost.context, receiver, intentFilter, Context.RECEIVER_EXPORTED);
                     Logger receiverLogger = utilsHost.logger;
                     MeasurementHost.ensureInitialized(receiverLogger);
                     receiverLogger.debug.log("Registered app receiver");
                     if (uploadEligible) {
                         MeasurementHost.ensureAvailable(host.uploadScheduler);
-                        host.uploadScheduler.scheduleUpload((Long) Flags.UPLOAD_DELAY.get(null));
+                        host.uploadScheduler.scheduleUpload(Flags.UPLOAD_DELAY.get(null));
                     }
                 }
 
@@ -615,7 +611,7 @@ public final class TaskRunnable implements Runnable {
                     consent = storedConsent;
                 }
                 MeasurementHost.ensureRegistered(frontend);
-                MeasurementHost frontendHost = (MeasurementHost) frontend.owner;
+                MeasurementHost frontendHost = frontend.owner;
                 frontend.applyConsent(consent);
                 prefs.checkOnWorkerThread();
                 int dmaSource = DmaConsent.parse(prefs.getPrefs().getString("dma_consent_settings", null)).source;
@@ -817,9 +813,8 @@ public final class TaskRunnable implements Runnable {
                 if (config.isEnabled(null, Flags.TRIGGER_URIS)) {
                     utils.checkOnWorkerThread();
                     if (utils.getTriggerMode() == 1L) {
-                        long bootWait = ((Integer) Flags.BOOT_WAIT_SECONDS.get(null)).intValue();
+                        long bootWait = Flags.BOOT_WAIT_SECONDS.get(null);
                         int nextInt = new Random().nextInt(5000);
-                        host.clock.getClass();
                         // The delay is bootWait seconds plus 0 to 4999 ms of jitter, measured from
                         // boot and never below 500 ms. Example: bootWait 60, jitter 2000 and 45000
                         // ms since boot give 60000 + 2000 - 45000 = 17000 ms. With 90000 ms since
@@ -852,7 +847,6 @@ public final class TaskRunnable implements Runnable {
                 // A null property value clears the property, and any other value applies it. If no
                 // app record is found for the id, nothing happens.
                 if (record.property.getValue() == null) {
-                    service.getClass();
                     String appId = record.appId;
                     I_2.h(appId);
                     AppInfo appInfo = service.findApp(appId);
@@ -860,7 +854,6 @@ public final class TaskRunnable implements Runnable {
                         service.clearProperty(record, appInfo);
                     }
                 } else {
-                    service.getClass();
                     String appId = record.appId;
                     I_2.h(appId);
                     AppInfo appInfo = service.findApp(appId);
@@ -873,11 +866,10 @@ public final class TaskRunnable implements Runnable {
             case 6: {
                 zzcu receiver = (zzcu) this.payload;
                 Component component = (Frontend) this.target;
-                MeasurementHost host = (MeasurementHost) component.owner;
-                MeasurementHost frontendHost = (MeasurementHost) component.owner;
+                MeasurementHost host = component.owner;
                 SessionTracker sessionTracker = host.sessionTracker;
                 MeasurementHost.ensureRegistered(sessionTracker);
-                MeasurementHost sessionHost = (MeasurementHost) sessionTracker.owner;
+                MeasurementHost sessionHost = sessionTracker.owner;
                 MeasurementPrefs prefs = sessionHost.prefs;
                 MeasurementHost.ensureCreated(prefs);
                 Long sessionId;
@@ -889,7 +881,6 @@ public final class TaskRunnable implements Runnable {
                 } else {
                     MeasurementHost.ensureCreated(prefs);
                     LongPreference sessionIdPref = prefs.sessionIdPref;
-                    sessionHost.clock.getClass();
                     // A session id is returned only if analytics storage is granted, the session
                     // has not expired at the current time, and the stored id is non-zero. In every
                     // other case the receiver gets null.
@@ -900,7 +891,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 if (sessionId != null) {
-                    MeasurementUtils utils = frontendHost.utils;
+                    MeasurementUtils utils = host.utils;
                     MeasurementHost.ensureCreated(utils);
                     utils.sendLong(receiver, sessionId);
                 } else {
@@ -908,7 +899,7 @@ public final class TaskRunnable implements Runnable {
                         // A RemoteException from delivering null is logged and not rethrown.
                         receiver.zzb(null);
                     } catch (RemoteException e) {
-                        Logger logger = frontendHost.logger;
+                        Logger logger = host.logger;
                         MeasurementHost.ensureInitialized(logger);
                         logger.error.logValue(e, "getSessionId failed with exception");
                     }
@@ -921,7 +912,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 8: {
                 Component component = (Frontend) this.target;
-                MeasurementHost host = (MeasurementHost) component.owner;
+                MeasurementHost host = component.owner;
                 MeasurementPrefs prefs = host.prefs;
                 Logger logger = host.logger;
                 MeasurementHost.ensureCreated(prefs);
@@ -938,7 +929,7 @@ public final class TaskRunnable implements Runnable {
                     edit.apply();
                     MeasurementHost.ensureInitialized(logger);
                     logger.verbose.logValue(proposed, "Setting DMA consent(FE)");
-                    MeasurementHost owner = (MeasurementHost) component.owner;
+                    MeasurementHost owner = component.owner;
                     // A service that supports DMA gets a service task. Otherwise the consent is
                     // sent with app info, but only when local sending is possible.
                     if (owner.getServiceClient().supportsDma()) {
@@ -979,9 +970,9 @@ public final class TaskRunnable implements Runnable {
                 Frontend frontend = (Frontend) this.payload;
                 frontend.checkOnWorkerThread();
                 // Below API 30 nothing is queued or processed.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     List triggers = (List) this.target;
-                    MeasurementPrefs prefs = ((MeasurementHost) frontend.owner).prefs;
+                    MeasurementPrefs prefs = frontend.owner.prefs;
                     MeasurementHost.ensureCreated(prefs);
                     SparseArray timestamps = prefs.getTriggerTimestamps();
                     for (TriggerUri trigger : (List<TriggerUri>) triggers) {
@@ -1000,7 +991,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 11: {
-                MeasurementHost host = (MeasurementHost) ((Frontend) this.payload).owner;
+                MeasurementHost host = ((Frontend) this.payload).owner;
                 AppIdentity identity = host.getIdentity();
                 String value = (String) this.target;
                 String previous = identity.trackedId;
@@ -1016,7 +1007,7 @@ public final class TaskRunnable implements Runnable {
             case 12: {
                 ServiceClient client = (ServiceClient) this.target;
                 MeasurementService service = client.service;
-                MeasurementHost host = (MeasurementHost) client.owner;
+                MeasurementHost host = client.owner;
                 // Without a bound service the screen is dropped and only logged.
                 if (service == null) {
                     Logger logger = host.logger;
@@ -1035,7 +1026,7 @@ public final class TaskRunnable implements Runnable {
                     // This runs only after a successful send.
                     client.afterScreenSent();
                 } catch (RemoteException e) {
-                    Logger logger = ((MeasurementHost) client.owner).logger;
+                    Logger logger = client.owner.logger;
                     MeasurementHost.ensureInitialized(logger);
                     logger.error.logValue(e, "Failed to send current screen to the service");
                 }
@@ -1055,7 +1046,7 @@ public final class TaskRunnable implements Runnable {
                     if (client.reconnectExecutor == null) {
                         client.reconnectExecutor = Executors.newScheduledThreadPool(1);
                     }
-                    client.reconnectExecutor.schedule(new IndexedTask(this, 5), ((Long) Flags.RECONNECT_DELAY.get(null)).longValue(), TimeUnit.MILLISECONDS);
+                    client.reconnectExecutor.schedule(new IndexedTask(this, 5), Flags.RECONNECT_DELAY.get(null), TimeUnit.MILLISECONDS);
                 } else {
                     client.reconnect();
                 }
@@ -1079,7 +1070,7 @@ public final class TaskRunnable implements Runnable {
                 JobServiceHelper helper = (JobServiceHelper) this.payload;
                 JobParameters jobParameters = (JobParameters) this.target;
                 Log.v("FA", "[sgtm] AppMeasurementJobService processed last Scion upload request.");
-                ((JobCompletionCallback) (Service) helper.service).onJobComplete(jobParameters);
+                ((JobCompletionCallback) helper.service).onJobComplete(jobParameters);
                 return;
             }
             case 17: {
@@ -1162,7 +1153,7 @@ public final class TaskRunnable implements Runnable {
                 // the next trigger is processed.
                 frontend.fetchingTriggers = false;
                 frontend.triggerAttempts = 1;
-                Logger logger = ((MeasurementHost) frontend.owner).logger;
+                Logger logger = frontend.owner.logger;
                 MeasurementHost.ensureInitialized(logger);
                 logger.debug.logValue(((TriggerUri) handler.first).uri, "Successfully registered trigger URI");
                 frontend.processTriggers();
@@ -1176,7 +1167,6 @@ public final class TaskRunnable implements Runnable {
                 if (task.cancelled.get()) {
                     BackgroundLoader loader = task.loader;
                     if (loader.cancellingTask == task) {
-                        SystemClock.uptimeMillis();
                         loader.cancellingTask = null;
                         loader.executePendingTask();
                     }
@@ -1185,12 +1175,10 @@ public final class TaskRunnable implements Runnable {
                     // A result from a task that is neither current nor cancelling is dropped.
                     if (loader.currentTask != task) {
                         if (loader.cancellingTask == task) {
-                            SystemClock.uptimeMillis();
                             loader.cancellingTask = null;
                             loader.executePendingTask();
                         }
                     } else if (!loader.abandoned) {
-                        SystemClock.uptimeMillis();
                         loader.currentTask = null;
                         androidx.lifecycle.A_2 listener = loader.listener;
                         if (listener != null) {
@@ -1287,7 +1275,7 @@ public final class TaskRunnable implements Runnable {
                         // The state is set before the follow-up task is queued, so that task sees
                         // it.
                         connection.state = 2;
-                        ((ScheduledExecutorService) connection.owner.executor).execute(new ConnectionTask(connection, 0));
+                        connection.owner.executor.execute(new ConnectionTask(connection, 0));
                     }
                 }
                 return;
