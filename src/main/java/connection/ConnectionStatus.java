@@ -1,6 +1,6 @@
 package connection;
 
-// Why a service connection failed (job 14).
+// Why a service connection failed (task type 14).
 public final class ConnectionStatus {
     public final int errorCode;
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.provider.FontRequest
 import android.provider.FontsContract
 
-/** Loads the emoji font of [request] for [callback] (K6). */
+/** Loads the emoji font of [request] for [callback] (TaskRunner action 6). */
 class FontLoader(@JvmField val context: Context, private val request: FontRequest, @JvmField var callback: LoadCallback?) {
     @JvmField
     val lock = Any()

@@ -8,7 +8,7 @@ import measurement.MeasurementHost;
 import measurement.MeasurementPrefs;
 import measurement.TriggerUri;
 
-// The outcome of registering one trigger URI with the platform (job 19).
+// The outcome of registering one trigger URI with the platform (TaskRunnable task type 19).
 public final class TriggerHandler implements EventInterceptor {
     // A failed registration is retried after RETRY_BASE_MS * 2^attempts, at most RETRY_MAX_MS.
     public static final long RETRY_BASE_MS = 1000L;

@@ -9,7 +9,7 @@ import support.BackgroundLoader;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LoadTask implements Runnable {
-    // state: 0 new, 1 running, 2 result posted, 3 done (T20).
+    // state: 0 new, 1 running, 2 result posted, 3 done (task type 20).
     public final BackgroundLoader loader;
     public final AtomicBoolean cancelled = new AtomicBoolean();
     public volatile int state;

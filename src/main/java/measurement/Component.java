@@ -9,7 +9,7 @@ public class Component {
         this.owner = owner;
     }
 
-    // True for the components whose init block runs in job 4; the others are ready once registered.
+    // True for the components whose init block runs in task type 4; the others are ready once registered.
     protected boolean initLater() {
         return false;
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import app.tasks.TaskRunnable;
 
-// Work that runs on the measurement worker after a delay (job 2); scheduling again replaces the wait.
+// Work that runs on the measurement worker after a delay (task type 2); scheduling again replaces the wait.
 public abstract class DelayedTask {
     public final ScheduledComponent component;
     public volatile long scheduledAt;

@@ -1,5 +1,5 @@
 package measurement;
 
-// Marks the object the frontend keeps as its event interceptor (job 9).
+// Marks the object the frontend keeps as its event interceptor (task type 9).
 public interface EventInterceptor {
 }

@@ -46,7 +46,7 @@ public class Frontend extends Component {
         }
     }
 
-    // Runs job 8 at once (on the worker thread) or posts it there.
+    // Runs task type 8 at once (on the worker thread) or posts it there.
     public void setDmaConsent(DmaConsent dma, boolean now) {
         TaskRunnable job = new TaskRunnable(8, dma, this);
         if (now) {
@@ -88,7 +88,7 @@ public class Frontend extends Component {
         return pendingTriggers;
     }
 
-    // Registers the next pending trigger; job 19 handles the outcome on the worker thread.
+    // Registers the next pending trigger; task type 19 handles the outcome on the worker thread.
     public void processTriggers() {
         checkOnWorkerThread();
         if (fetchingTriggers || pendingTriggers.isEmpty()) {

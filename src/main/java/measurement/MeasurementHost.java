@@ -19,7 +19,7 @@ public class MeasurementHost implements ScheduledComponent {
     public MeasurementConfig config;
     public Frontend frontend;
     public SessionTracker sessionTracker;
-    // Created by job 4.
+    // Created by task type 4.
     public DeviceComponent deviceComponent;
     public AppIdentity identity;
     public StorageComponent storageComponent;

@@ -1,6 +1,6 @@
 package measurement;
 
-// A user property of one app, as sent to the upload service (job 5).
+// A user property of one app, as sent to the upload service (task type 5).
 public final class PropertyRecord {
     public final String appId;
     public final UserProperty property;

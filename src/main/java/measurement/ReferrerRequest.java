@@ -1,6 +1,6 @@
 package measurement;
 
-// A request for the install referrer of one package (job 3).
+// A request for the install referrer of one package (task type 3).
 public final class ReferrerRequest {
     public final ReferrerClient client;
     public final String packageName;

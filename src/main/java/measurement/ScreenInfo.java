@@ -1,6 +1,6 @@
 package measurement;
 
-// The screen currently shown, as sent to the measurement service (job 12).
+// The screen currently shown, as sent to the measurement service (task type 12).
 public final class ScreenInfo {
     public final long screenId;
     public final String screenName;

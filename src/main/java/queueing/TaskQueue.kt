@@ -2,7 +2,7 @@ package queueing
 
 import queued.QueuedTask
 
-/** Tasks run in order by K24 until something sets [blocker]. */
+/** Tasks run in order by TaskRunner action 24 until something sets [blocker]. */
 class TaskQueue {
     @JvmField
     val pending = ArrayList<QueuedTask>()

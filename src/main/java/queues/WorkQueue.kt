@@ -32,7 +32,7 @@ class WorkQueue {
 
     fun schedule(kind: TimerKind, delayMs: Long, task: Runnable): DelayedRunner {
         val runner = DelayedRunner(this, kind, task)
-        // The future is recorded before it can start, so K3 always finds it.
+        // The future is recorded before it can start, so TaskRunner action 3 always finds it.
         val future = FutureTask(logged(TaskRunner(runner, 3)), null)
         runner.future = future
         scheduler.schedule(future, delayMs, TimeUnit.MILLISECONDS)

@@ -1,4 +1,4 @@
 package ui
 
-/** Holds one runnable until it has run (K14). */
+/** Holds one runnable until it has run (TaskRunner action 14). */
 class PendingRunnable(@JvmField var pending: Runnable?)

@@ -2,7 +2,7 @@ package ui
 
 import java.util.concurrent.ConcurrentLinkedQueue
 
-/** Work queued for the main thread; K15 flushes it. */
+/** Work queued for the main thread; TaskRunner action 15 flushes it. */
 class UiDispatcher {
     @JvmField
     val queue = ConcurrentLinkedQueue<Runnable>()

@@ -17,7 +17,7 @@ public final class IndexedTask implements Runnable {
     public void run() {
         switch (index) {
             case 5: {
-                // The delayed reconnect of job 14.
+                // The delayed reconnect of task type 14.
                 ServiceClient client = ((ServiceConnectionHandler) task.target).client;
                 client.owner.scheduler.post(client::reconnect);
                 return;

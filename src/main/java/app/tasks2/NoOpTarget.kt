@@ -1,4 +1,4 @@
 package app.tasks2
 
-/** Target of K22, which does nothing with it. */
+/** Target of TaskRunner action 22, which does nothing with it. */
 class NoOpTarget

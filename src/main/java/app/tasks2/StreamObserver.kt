@@ -1,4 +1,4 @@
 package app.tasks2
 
-/** Watches one stream; K0 runs when the stream opens. */
+/** Watches one stream; TaskRunner action 0 runs when the stream opens. */
 class StreamObserver(@JvmField val stream: Stream)
