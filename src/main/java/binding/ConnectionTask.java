@@ -14,13 +14,12 @@ public class ConnectionTask implements Runnable {
 
     @Override
     public void run() {
-        BindingConnection c = connection;
-        synchronized (c) {
-            while (c.state == 2 && !c.pending.isEmpty()) {
+        synchronized (connection) {
+            while (connection.state == 2 && !connection.pending.isEmpty()) {
                 try {
-                    c.messenger.send(c.pending.poll());
+                    connection.messenger.send(connection.pending.poll());
                 } catch (RemoteException e) {
-                    c.fail(e.getMessage());
+                    connection.fail(e.getMessage());
                 }
             }
         }

@@ -745,9 +745,9 @@ public final class TaskRunnable implements Runnable {
                                 edit.apply();
                                 if (measurementEnabled != null) {
                                     prefs.checkOnWorkerThread();
-                                    SharedPreferences.Editor edit2 = prefs.getPrefs().edit();
-                                    edit2.putBoolean("measurement_enabled", measurementEnabled);
-                                    edit2.apply();
+                                    SharedPreferences.Editor restoreEdit = prefs.getPrefs().edit();
+                                    restoreEdit.putBoolean("measurement_enabled", measurementEnabled);
+                                    restoreEdit.apply();
                                 }
                                 // After the wipe, local data and the service connection are reset,
                                 // first open is re-seeded with this launch's time, and the

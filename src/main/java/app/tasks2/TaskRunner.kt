@@ -183,7 +183,7 @@ class TaskRunner : Runnable {
                     if (resultCode != 0) {
                         throw RuntimeException("fetchFonts result is not OK. (" + resultCode + ")")
                     }
-                    val metadataRepoLoader = try {
+                    val metadataRepo = try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         Trace.beginSection(Diagnostics.sectionName("TypefaceCompat.createFromFontInfo"))
                         // The sections are nested. The inner finally closes the createFromFontInfo
@@ -210,7 +210,7 @@ class TaskRunner : Runnable {
                         Trace.endSection()
                     }
                     synchronized(loader.lock) {
-                        loader.callback?.onLoaded(metadataRepoLoader)
+                        loader.callback?.onLoaded(metadataRepo)
                     }
                     // cleanup runs on both the success path and the failure path.
                     loader.cleanup()
